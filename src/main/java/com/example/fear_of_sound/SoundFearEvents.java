@@ -10,6 +10,8 @@ import net.minecraft.nbt.NbtUtils;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.PathfinderMob;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.event.PlayLevelSoundEvent;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
@@ -64,8 +66,8 @@ public class SoundFearEvents {
                 ResourceLocation entityId = ForgeRegistries.ENTITY_TYPES.getKey(pMob.m_6095_());
                 if (entityId == null) continue;
                 String entityIdStr = entityId.toString();
-                // Unlike onEntityJoinWorld, this never consults PLAY_DEAD_ENTITIES_CACHE. A type
-                // in both lists can still receive FearGoal here.
+                // As in onEntityJoinWorld, play-dead takes precedence.
+                if (FearofSoundConfig.PLAY_DEAD_ENTITIES_CACHE.contains(entityIdStr)) continue;
                 boolean needFear = FearofSoundConfig.AFFECTED_ENTITIES_CACHE.contains(entityIdStr) || AdvancedFearOverrideRegistry.hasAnyRuleFor(pMob.m_6095_());
                 if (!needFear) continue;
                 // This check prevents duplicate FearGoals across repeated scans and the join
@@ -79,6 +81,13 @@ public class SoundFearEvents {
                 }
             }
         }
+    }
+
+    @SubscribeEvent
+    public static void onPlaySound(PlayLevelSoundEvent event) {
+        if (event.getLevel().m_5776_() || event.getSound() == null) return;
+        Vec3 pos = event instanceof PlayLevelSoundEvent.AtEntity e ? e.getEntity().m_20182_() : ((PlayLevelSoundEvent.AtPosition) event).getPosition();
+        SoundSystemFacade.broadcastServerSound(event.getSound().m_203334_(), pos.f_82479_, pos.f_82480_, pos.f_82481_, event.getLevel());
     }
 
     @SubscribeEvent

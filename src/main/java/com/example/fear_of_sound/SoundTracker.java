@@ -261,10 +261,11 @@ public class SoundTracker {
         int sx = Integer.compare(x1, x0), sy = Integer.compare(y1, y0), sz = Integer.compare(z1, z0);
         int n = 1 + dx + dy + dz;
         int x = x0, y = y0, z = z0;
-        int err1 = dx - dy, err2 = dx - dz;
-        // Walks the grid cells from src to dst, counting both end blocks. n = 1 + dx + dy + dz
-        // caps the iterations, e.g. (0,0,0) to (3,1,0) gives at most 5, and the walk stops early
-        // once the destination is reached.
+        int m = Math.max(dx, Math.max(dy, dz)), ex = m / 2, ey = m / 2, ez = m / 2;
+        // Walks the grid cells from src to dst, counting both end blocks: each axis steps when its
+        // own error term passes the longest axis m, so every axis arrives after m steps. n = 1 + dx + dy + dz
+        // caps the iterations, e.g. (0,0,0) to (3,1,0) gives at most 5, and the walk stops once the
+        // destination is reached.
         for (int i = 0; i < n && range > 0 && weight > 0; ++i) {
             BlockPos pos = new BlockPos(x, y, z);
             BlockState state = level.m_8055_(pos);
@@ -288,11 +289,10 @@ public class SoundTracker {
                 }
             }
             if (x == x1 && y == y1 && z == z1) break;
-            int e2 = 2 * err1, e3 = 2 * err2;
-            if (e2 > -dy) { err1 -= dy; x += sx; }
-            if (e2 < dx) { err1 += dx; y += sy; }
-            if (e3 > -dz) { err2 -= dz; x += sx; }
-            if (e3 < dx) { err2 += dx; z += sz; }
+            ex += dx; ey += dy; ez += dz;
+            if (ex >= m) { ex -= m; x += sx; }
+            if (ey >= m) { ey -= m; y += sy; }
+            if (ez >= m) { ez -= m; z += sz; }
         }
         // The last block can push range or weight below zero, so both are clamped before
         // returning.

@@ -213,6 +213,13 @@ public class FearGoal extends Goal {
         // Outside the safe distance no new paths are made. The goal then lasts only until the
         // minimum flee time passes.
         if (mob.m_20182_().m_82557_(Vec3.m_82512_(targetSoundPos)) >= safeDistSq) return;
+        // A flight leg lasts fleeingTicks; then the mob stops and pauses before fleeing on.
+        if (--fleeingTicks <= 0) {
+            nav.m_26573_();
+            state = FleeState.PAUSING;
+            stateTicks = MIN_PANIC_TICKS + mob.m_217043_().m_188503_(MAX_PANIC_TICKS - MIN_PANIC_TICKS);
+            return;
+        }
         boolean done = nav.m_26571_();
         boolean stuck = nav.m_26577_();
         if (done || stuck) {

@@ -38,8 +38,8 @@ public final class NbtMatchers {
                     break;
                 }
                 case 9: { // LIST
-                    ListTag list = mobNbt.m_128437_(key, matcherNbt.m_128437_(key, 0).m_7264_());
-                    ListTag mlist = matcherNbt.m_128437_(key, 0);
+                    ListTag mlist = (ListTag) matcherNbt.m_128423_(key);
+                    ListTag list = mobNbt.m_128437_(key, mlist.m_7264_());
                     // Lists are compared whole, so length and order must match exactly.
                     if (!list.equals(mlist)) return false;
                     break;

@@ -1,0 +1,16 @@
+// Stand-in for Forge's NetworkRegistry: makes a channel when the server accepts its protocol version.
+package net.minecraftforge.network;
+
+import java.util.function.Predicate;
+import java.util.function.Supplier;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.network.simple.SimpleChannel;
+
+public class NetworkRegistry {
+    public static SimpleChannel newSimpleChannel(ResourceLocation name, Supplier<String> version,
+                                                 Predicate<String> clientAccepted, Predicate<String> serverAccepted) {
+        if (!serverAccepted.test(version.get())) throw new IllegalStateException("Channel " + name + " refuses its own version");
+        return new SimpleChannel(name);
+    }
+}
