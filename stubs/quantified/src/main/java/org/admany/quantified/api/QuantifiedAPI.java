@@ -7,6 +7,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Supplier;
 
 import org.admany.quantified.api.interfaces.ModCacheManager;
@@ -16,6 +18,7 @@ import org.slf4j.LoggerFactory;
 public final class QuantifiedAPI {
     private static final Logger LOGGER = LoggerFactory.getLogger("Quantified");
     private static final Map<String, Map<String, Entry>> CACHES = new HashMap<>();
+    private static final Set<String> MODS = ConcurrentHashMap.newKeySet();
     private static final ModCacheManager MANAGER = () -> {
         Runtime runtime = Runtime.getRuntime();
         return runtime.totalMemory() - runtime.freeMemory() > runtime.maxMemory() * 0.9;
@@ -25,7 +28,7 @@ public final class QuantifiedAPI {
     }
 
     public static void register(String modId, String displayName, String version) {
-        LOGGER.info("Registered mod {} ({} {})", modId, displayName, version);
+        if (MODS.add(modId)) LOGGER.info("Registered mod {} ({} {})", modId, displayName, version);
     }
 
     public static void register(String modId) {
