@@ -158,6 +158,7 @@ class FearTest {
         run("player cy 200.5 64 -9.5", "tick 12");
 
         assertTrue(has(sees, FearGoal.class, true));
+        assertTrue(sees.m_20189_() < 0, "flees away from the player: " + sees.m_20182_());
         SoundTracker.SoundRecord sighting = SoundTracker.findNearestSound(SERVER.level, new BlockPos(0, 64, 10));
         assertEquals(new BlockPos(0, 64, 10), sighting.pos);
         assertNull(sighting.sound);
