@@ -32,6 +32,6 @@ public class ModLoadingContext {
     }
 
     public void registerConfig(ModConfig.Type type, ForgeConfigSpec spec, String fileName) {
-        CONFIGS.add(new ModConfig(type, spec, modId, fileName));
+        CONFIGS.add(new ModConfig(spec, modId, fileName));
     }
 }

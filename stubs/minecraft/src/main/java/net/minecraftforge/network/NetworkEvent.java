@@ -4,14 +4,12 @@ package net.minecraftforge.network;
 
 public class NetworkEvent {
     public static class Context {
-        private boolean handled;
-
         public void enqueueWork(Runnable runnable) {
             runnable.run();
         }
 
         public void setPacketHandled(boolean handled) {
-            this.handled = handled;
+            // nothing to acknowledge without a network
         }
     }
 }

@@ -64,7 +64,7 @@ public class Level {
 
     public void addFreshEntity(Entity entity) {
         entities.add(entity);
-        MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this));
+        MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity));
     }
 
     public void playSound(double x, double y, double z, SoundEvent sound) {
@@ -92,8 +92,8 @@ public class Level {
         int steps = (int) Math.ceil(delta.length() / 0.05);
         for (int i = 0; i <= steps; i++) {
             BlockPos pos = BlockPos.m_274446_(context.from.m_82549_(delta.m_82490_(steps == 0 ? 0 : (double) i / steps)));
-            if (!m_8055_(pos).m_60795_()) return new BlockHitResult(HitResult.Type.BLOCK, pos);
+            if (!m_8055_(pos).m_60795_()) return new BlockHitResult(HitResult.Type.BLOCK);
         }
-        return new BlockHitResult(HitResult.Type.MISS, BlockPos.m_274446_(context.to));
+        return new BlockHitResult(HitResult.Type.MISS);
     }
 }

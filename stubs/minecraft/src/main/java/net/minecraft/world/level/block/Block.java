@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's Block: one state, solid or not, with the block tags it is in.
 package net.minecraft.world.level.block;
 
+import java.util.HashSet;
 import java.util.Set;
 
 import net.minecraft.resources.ResourceLocation;
@@ -11,7 +12,7 @@ public class Block {
     private final BlockState defaultState;
 
     public Block(boolean solid, String... tags) {
-        Set<ResourceLocation> tagIds = new java.util.HashSet<>();
+        Set<ResourceLocation> tagIds = new HashSet<>();
         for (String tag : tags) tagIds.add(new ResourceLocation(tag));
         this.defaultState = new BlockState(this, solid, tagIds);
     }
