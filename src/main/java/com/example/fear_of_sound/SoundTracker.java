@@ -204,6 +204,9 @@ public class SoundTracker {
      */
     public static double[] applyBlockMuffling(Level level, BlockPos src, BlockPos dst, double origRange, double origWeight, String soundId) {
     String dimKey = level.m_46472_().m_135782_().toString();
+    // Range and weight join the sound id in the cache keys, so records of one sound at one spot
+    // with a different range or weight don't share a result.
+    String keyId = soundId + "|" + origRange + "|" + origWeight;
     int ttlTicks = FearofSoundConfig.RAYCAST_CACHE_TTL_TICKS_CACHE;
     int maxEntries = FearofSoundConfig.RAYCAST_CACHE_MAX_ENTRIES_CACHE;
     // Prefer Quantified caching if available
@@ -213,7 +216,7 @@ public class SoundTracker {
         Duration ttl = Duration.ofMillis(Math.max(1L, (long) ttlTicks) * 50L);
         // The separators keep the fields apart, so for example src (1,23) and (12,3) cannot
         // produce the same string.
-        String key = dimKey + "|" + soundId + "|" + src.m_123341_() + "," + src.m_123342_() + "," + src.m_123343_() + "|" + dst.m_123341_() + "," + dst.m_123342_() + "," + dst.m_123343_();
+        String key = dimKey + "|" + keyId + "|" + src.m_123341_() + "," + src.m_123342_() + "," + src.m_123343_() + "|" + dst.m_123341_() + "," + dst.m_123342_() + "," + dst.m_123343_();
         return QuantifiedCacheCompat.getCached(
             "fear_of_sound_raycast",
             key,
@@ -224,7 +227,7 @@ public class SoundTracker {
         );
     }
     // Fallback to local cache
-    RaycastCacheKey key = new RaycastCacheKey(dst, src, soundId, dimKey);
+    RaycastCacheKey key = new RaycastCacheKey(dst, src, keyId, dimKey);
     synchronized (RAYCAST_CACHE) {
         RaycastCacheValue cached = RAYCAST_CACHE.get(key);
         // Age is measured in CURRENT_TICK steps. With a TTL of 0, an entry is only reused within

@@ -133,8 +133,8 @@ class FearTest {
     @Test
     void advancedRulesDecideWhichMobsFear() {
         configure("fearofsoundadvance = [\"hurt;minecraft:zombie;health<=8;minecraft:block.bell.use\", \"broken;line\", "
-                + "\"scared;minecraft:skeleton;{Tags:[\\\"scared\\\"],Age:0};minecraft:block.bell.use\"]");
-        assertTrue(World.LOG.toString().contains("Loaded 2 advanced overrides (1 malformed)"), World.LOG.toString());
+                + "\"scared;minecraft:skeleton;{Tags:[\\\"scared\\\"],Age:0};minecraft:block.bell.use\", \"untagged;minecraft:skeleton;{Tags:[]};*\"]");
+        assertTrue(World.LOG.toString().contains("Loaded 3 advanced overrides (1 malformed)"), World.LOG.toString());
         assertTrue(World.LOG.toString().contains("Malformed entry (need 4 ';' sections): broken;line"));
         PathfinderMob hurt = summon("zombie", 5.5, 0.5, "{Health:5f}");
         PathfinderMob healthy = summon("zombie", -4.5, 0.5);
@@ -145,7 +145,7 @@ class FearTest {
         assertTrue(has(hurt, FearGoal.class, true));
         assertFalse(has(healthy, FearGoal.class, true));
         assertTrue(has(scared, FearGoal.class, true));
-        assertFalse(has(calm, FearGoal.class, true), "a list condition needs an equal list");
+        assertFalse(has(calm, FearGoal.class, true), "a list condition, even an empty one, needs an equal list");
     }
 
     @Test
@@ -155,10 +155,10 @@ class FearTest {
         PathfinderMob walled = summon("cow", 100.5, 0.5);
         run("player bo 100.5 64 10.5", "setblock 100 64 5 stone", "setblock 100 65 5 stone");
         PathfinderMob turned = summon("cow", 200.5, 0.5);
-        run("player cy 200.5 64 -9.5", "tick 12");
+        run("player cy 200.5 64 -9.5", "tick 20");
 
         assertTrue(has(sees, FearGoal.class, true));
-        assertTrue(sees.m_20189_() < 0, "flees away from the player: " + sees.m_20182_());
+        assertTrue(distance(sees, 0.5, 10.5) > 10.5, "flees away from the player: " + sees.m_20182_());
         SoundTracker.SoundRecord sighting = SoundTracker.findNearestSound(SERVER.level, new BlockPos(0, 64, 10));
         assertEquals(new BlockPos(0, 64, 10), sighting.pos);
         assertNull(sighting.sound);

@@ -31,11 +31,11 @@ class QuantifiedTest {
         run("playsound minecraft:block.bell.use 0.5 64 0.5", "tick 1");
         assertTrue(World.LOG.toString().contains("Created cache fear_of_sound_raycast"));
         Object notLoaded = new Object();
-        assertArrayEquals(new double[] {32, 10}, (double[]) cached("minecraft:overworld|minecraft:block.bell.use|0,64,0|3,64,0", notLoaded));
+        assertArrayEquals(new double[] {32, 10}, (double[]) cached("minecraft:overworld|minecraft:block.bell.use|32.0|10.0|0,64,0|3,64,0", notLoaded));
 
         configure("quantifiedIntegrationEnabled = false");
         summon("cow", 103.5, 0.5);
         run("playsound minecraft:block.bell.use 100.5 64 0.5", "tick 1");
-        assertSame(notLoaded, cached("minecraft:overworld|minecraft:block.bell.use|100,64,0|103,64,0", notLoaded));
+        assertSame(notLoaded, cached("minecraft:overworld|minecraft:block.bell.use|32.0|10.0|100,64,0|103,64,0", notLoaded));
     }
 }

@@ -132,6 +132,7 @@ public final class AdvancedFearOverrideRegistry {
                     FearofSoundMod.LOGGER.warn("[AdvancedFear] Bad condition token '{}' in '{}': {}", t, line, e.getMessage());
                 }
             }
+            if (predicates.isEmpty() && nbtMatchers.isEmpty()) { FearofSoundMod.LOGGER.warn("[AdvancedFear] No valid conditions; rule will be ignored: {}", line); return null; }
         }
 
         boolean soundWildcard = soundsPart.equals("*");

@@ -39,7 +39,7 @@ public final class NbtMatchers {
                 }
                 case 9: { // LIST
                     ListTag mlist = (ListTag) matcherNbt.m_128423_(key);
-                    ListTag list = mobNbt.m_128437_(key, mlist.m_7264_());
+                    ListTag list = (ListTag) mobNbt.m_128423_(key);
                     // Lists are compared whole, so length and order must match exactly.
                     if (!list.equals(mlist)) return false;
                     break;

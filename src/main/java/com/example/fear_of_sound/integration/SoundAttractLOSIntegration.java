@@ -109,12 +109,16 @@ public class SoundAttractLOSIntegration {
                 try {
                     saEffectiveRange = (double) stealthClass.getMethod("getRealisticStealthDetectionRange", Player.class, Mob.class, Level.class).invoke(null, nearest, mob, level);
                 } catch (NoSuchMethodException ignored) {
-                    // try other overload (Mob,Mob,Level)
-                    saEffectiveRange = (double) stealthClass.getMethod("getRealisticStealthDetectionRange", Mob.class, Mob.class, Level.class).invoke(null, nearest, mob, level);
+                    // try other overload (Mob,Mob,Level); it can't take the player, so when it fails
+                    // the range stays -1 and the configured LOS range is used
+                    try {
+                        saEffectiveRange = (double) stealthClass.getMethod("getRealisticStealthDetectionRange", Mob.class, Mob.class, Level.class).invoke(null, nearest, mob, level);
+                    } catch (ReflectiveOperationException | IllegalArgumentException noRange) {
+                    }
                 }
             } catch (Exception e) {
-                // Any reflective failure, including a missing range method, skips this mob for
-                // this pass without falling back to the local FOV check.
+                // Any other reflective failure skips this mob for this pass without falling back
+                // to the local FOV check.
                 return; // If we can't check, do not proceed
             }
         } else {
