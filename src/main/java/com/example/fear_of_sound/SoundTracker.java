@@ -213,7 +213,7 @@ public class SoundTracker {
     if (ttlTicks > 0 && maxEntries > 0 && FearofSoundConfig.QUANTIFIED_INTEGRATION_ENABLED_CACHE && QuantifiedCacheCompat.isUsable()) {
         // Converts ticks to milliseconds at 50 ms per tick, with a minimum of one tick. For
         // example, 40 ticks becomes 2000 ms.
-        Duration ttl = Duration.ofMillis(Math.max(1L, (long) ttlTicks) * 50L);
+        Duration ttl = Duration.ofMillis(Math.max(1L, ttlTicks) * 50L);
         // The separators keep the fields apart, so for example src (1,23) and (12,3) cannot
         // produce the same string.
         String key = dimKey + "|" + keyId + "|" + src.m_123341_() + "," + src.m_123342_() + "," + src.m_123343_() + "|" + dst.m_123341_() + "," + dst.m_123342_() + "," + dst.m_123343_();

@@ -218,7 +218,7 @@ public final class AdvancedFearOverrideRegistry {
                 String typeId = String.valueOf(ForgeRegistries.ENTITY_TYPES.getKey(mob.m_6095_()));
                 String soundKey = soundId != null ? soundId.toString() : "*";
                 String key = typeId + "|" + soundKey;
-                Boolean cached = (Boolean) QuantifiedCacheCompat.getCached(
+                Boolean cached = QuantifiedCacheCompat.getCached(
                     "fear_of_sound_should_fear",
                     key,
                     () -> shouldFearUncached(mob, soundId),

@@ -159,7 +159,7 @@ public class SoundAttractIntegration {
                 if (com.example.fear_of_sound.config.FearofSoundConfig.SOUND_CONFIGS_CACHE.containsKey(soundEventKey)) {
                     com.example.fear_of_sound.config.FearofSoundConfig.SoundConfig fearConfig = com.example.fear_of_sound.config.FearofSoundConfig.SOUND_CONFIGS_CACHE.get(soundEventKey);
                     if (fearConfig != null) {
-                        finalRange = (double) fearConfig.range;
+                        finalRange = fearConfig.range;
                         finalWeight = fearConfig.weight;
                     }
                 }

@@ -29,10 +29,10 @@ public final class QuantifiedIntegration {
         try {
             Class<?> api = Class.forName("org.admany.quantified.api.QuantifiedAPI");
             try {
-                java.lang.reflect.Method register = api.getMethod("register", String.class, String.class, String.class);
+                Method register = api.getMethod("register", String.class, String.class, String.class);
                 register.invoke(null, "fear_of_sound", "Fear of Sound", "unknown");
             } catch (NoSuchMethodException ignored) {
-                java.lang.reflect.Method register = api.getMethod("register", String.class);
+                Method register = api.getMethod("register", String.class);
                 register.invoke(null, "fear_of_sound");
             }
         } catch (Throwable t) {
