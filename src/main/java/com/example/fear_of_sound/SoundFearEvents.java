@@ -36,14 +36,14 @@ public class SoundFearEvents {
         }
 
         // Scan loaded mobs periodically instead of every tick.
-        if (event.phase == net.minecraftforge.event.TickEvent.Phase.END && !event.level.m_5776_() && event.level instanceof ServerLevel server) {
+        if (event.phase == net.minecraftforge.event.TickEvent.Phase.END && !event.level.m_5776_() && event.level instanceof ServerLevel serverLevel) {
             // The counter is shared by all server levels, so it advances once per level per tick,
             // not once per server tick.
             attachScanTicker++;
             // This return skips only the scan, because pruning above has already run for this
             // tick.
             if (attachScanTicker % 40 != 0) return; // run every 2 seconds (40 ticks)
-            var mobs = server.m_45976_(PathfinderMob.class, server.m_6857_().m_61946_().m_83215_());
+            var mobs = serverLevel.m_45976_(PathfinderMob.class, serverLevel.m_6857_().m_61946_().m_83215_());
             int processed = 0;
             for (PathfinderMob pMob : mobs) {
                 // The post-increment lets indices 0 to 128 through, so at most 129 mobs are

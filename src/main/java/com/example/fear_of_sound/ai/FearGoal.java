@@ -99,11 +99,11 @@ public class FearGoal extends Goal {
 
         // A direct trigger skips the scan cooldown and the non-player target checks below. It is
         // left pending here and is only removed when the goal starts.
-        FearSignals.Trigger t = FearSignals.poll(mob, mob.m_9236_().m_46467_());
+        FearSignals.Trigger t = FearSignals.poll(mob, now);
         if (t != null) {
             targetSoundPos = t.pos;
-            double md = calculateSafeDistance(t.range);
-            safeDistSq = md * md;
+            double safeDistance = calculateSafeDistance(t.range);
+            safeDistSq = safeDistance * safeDistance;
             // A trigger whose position is already outside the safe distance is ignored until it
             // expires.
             if (mob.m_20182_().m_82557_(Vec3.m_82512_(t.pos)) >= safeDistSq) {

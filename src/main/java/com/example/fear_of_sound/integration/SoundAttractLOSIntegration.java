@@ -91,10 +91,10 @@ public class SoundAttractLOSIntegration {
         // limit search to the server simulation distance
         int simDistBlocks = level.m_7654_().m_6846_().m_11312_() * 16;
         // Reuse FOV_EVENTS_PRESENT cached flag instead of re-checking class presence
-        int SCAN_RANGE = FOV_EVENTS_PRESENT ? Math.min(simDistBlocks, Math.max(16, FearofSoundConfig.LOS_SCAN_RANGE_CAP_CACHE)) : 32;
+        int scanRange = FOV_EVENTS_PRESENT ? Math.min(simDistBlocks, Math.max(16, FearofSoundConfig.LOS_SCAN_RANGE_CAP_CACHE)) : 32;
 
         // Quick nearest-player lookup
-        Player nearest = level.m_45930_(mob, SCAN_RANGE);
+        Player nearest = level.m_45930_(mob, scanRange);
         if (nearest == null || !nearest.m_6084_()) return;
 
         double saEffectiveRange = -1;
@@ -140,16 +140,16 @@ public class SoundAttractLOSIntegration {
         }
 
         // Use cached LOS config via FearofSoundConfig runtime cache
-        int LOS_COOLDOWN = FearofSoundConfig.LOS_COOLDOWN_CACHE;
+        int losCooldown = FearofSoundConfig.LOS_COOLDOWN_CACHE;
 
         // Directly trigger the fear signal.
         FearSignals.trigger(mob, playerPos, radiusToUse, level.m_46467_());
 
         // If SoundAttract isn't loaded, add a FOS sound to the tracker.
         if (!FearofSoundMod.isSoundAttractLoaded) {
-            // A sighting has no sound event, so null is passed, and LOS_COOLDOWN goes in the last
+            // A sighting has no sound event, so null is passed, and losCooldown goes in the last
             // argument.
-            SoundTracker.addSound(null, playerPos, dimKey, radiusToUse, LOS_SOUND_WEIGHT, LOS_COOLDOWN);
+            SoundTracker.addSound(null, playerPos, dimKey, radiusToUse, LOS_SOUND_WEIGHT, losCooldown);
         } else {
             // When SoundAttract is present, send the LOS event through SoundAttract's network coordinator
             ResourceLocation fosLosId = new ResourceLocation("fear_of_sound", "los");
