@@ -20,7 +20,7 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Which mobs get which goal, and how they flee or play dead (J2, J6, J7, J9, J10, J11, J13). */
+/** Which mobs get which goal, and how they flee or play dead. */
 class FearTest {
     private static final String BELL = "playsound minecraft:block.bell.use 0.5 64 0.5";
 

@@ -13,7 +13,7 @@ import org.admany.quantified.api.QuantifiedAPI;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** With the Quantified stand-in loaded (its own surefire execution) (J14). */
+/** With the Quantified stand-in loaded (its own surefire execution). */
 class QuantifiedTest {
     @BeforeEach
     void reset() {

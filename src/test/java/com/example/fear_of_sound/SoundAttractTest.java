@@ -17,7 +17,7 @@ import net.minecraft.world.entity.PathfinderMob;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** With the SoundAttract stand-in loaded (its own surefire execution) (J12). */
+/** With the SoundAttract stand-in loaded (its own surefire execution). */
 class SoundAttractTest {
     @BeforeEach
     void reset() {

@@ -23,7 +23,7 @@ import net.minecraft.world.entity.PathfinderMob;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Sounds played in the world or sent from a client, and what blocks do to them (J4, J5, J8). */
+/** Sounds played in the world or sent from a client, and what blocks do to them. */
 class SoundTrackingTest {
     @BeforeEach
     void reset() {

@@ -10,7 +10,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The start, run as its own process in a game directory (J1, J2, J3). */
+/** The start, run as its own process in a game directory. */
 class StartTest {
     @TempDir
     Path dir;
